@@ -1,0 +1,21 @@
+package ad.banner;
+
+import adsdk.core.ad.model.AdError;
+
+/**
+ * 横幅广告回调接口
+ */
+public interface BannerAdListener {
+    /**
+     * Host-side callbacks for the lifecycle of one banner ad.
+     */
+    void onAdClose();
+
+    void onAdShow();
+
+    void onAdClick();
+
+    void onAdReady();
+
+    void onAdFailed(AdError error);
+}
