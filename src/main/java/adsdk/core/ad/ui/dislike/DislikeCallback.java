@@ -1,0 +1,5 @@
+package adsdk.core.ad.ui.dislike;
+
+public interface DislikeCallback {
+    void onDislike(String reason);
+}

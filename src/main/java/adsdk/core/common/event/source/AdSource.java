@@ -1,0 +1,5 @@
+package adsdk.core.common.event.source;
+
+public enum AdSource {
+    DEFAULT
+}

@@ -1,0 +1,5 @@
+package adsdk.core.common.report.status;
+
+public enum AdStatus {
+    LOADED
+}
