@@ -719,6 +719,7 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
         // of 30, passing 20 keeps 30 and passing 60 sets 60.
         if (interval > refreshInterval) {
             refreshInterval = interval;
+            nextRefreshDelay = interval;
         }
     }
 

@@ -26,7 +26,8 @@ public class HttpUtils {
     public static String url(String path, String... pairs) {
         StringBuilder url = new StringBuilder(SdkConfig.getInstance().getServerUrl()).append(path);
         for (int i = 0; i + 1 < pairs.length; i += 2) {
-            url.append(i == 0 ? '?' : '&').append(pairs[i]).append('=').append(Uri.encode(pairs[i + 1]));
+            url.append(i == 0 ? '?' : '&').append(pairs[i]).append('=')
+                    .append(pairs[i + 1] == null ? "" : Uri.encode(pairs[i + 1]));
         }
         return url.toString();
     }
