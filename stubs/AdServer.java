@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 public class AdServer {
     private static final Path ADS = Path.of("stubs", "ads");
-    /** Every request as "path?query", in the order they came. */
+    // Every request as "path?query", in the order they came.
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> turns = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -42,7 +42,7 @@ public class AdServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String request = path + "?" + exchange.getRequestURI().getRawQuery();
+        String request = exchange.getRequestURI().toString();
         requests.add(request);
         System.out.println("AdServer: " + request);
         byte[] body;

@@ -21,7 +21,7 @@ import adsdk.core.ad.model.AdError;
 import adsdk.core.common.config.SdkConfig;
 import adsdk.core.common.params.AdParams;
 
-/** A focused host activity, the ad server stand-in, and a listener that records each callback. */
+// A focused host activity, the ad server stand-in, and a listener that records each callback.
 @RunWith(RobolectricTestRunner.class)
 public abstract class BannerTestBase {
     protected AdServer server;
@@ -55,14 +55,14 @@ public abstract class BannerTestBase {
         server.stop();
     }
 
-    /** A banner for the position, created and added as a host app does. */
+    // A banner for the position, created and added as a host app does.
     protected BannerAd show(String positionId) {
         BannerAd banner = new BannerAd(activity, new AdParams(positionId), listener);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(banner.getView());
         return banner;
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    // Runs the main looper until the condition holds; fails after 10 s.
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) {

@@ -9,7 +9,7 @@ import adsdk.core.ad.model.AdError;
 import adsdk.core.common.config.SdkConfig;
 import adsdk.core.common.params.AdParams;
 
-/** A host app's part: the server address, the params, a banner with a listener that logs, its view. */
+// A host app's part: the server address, the params, a banner with a listener that logs, its view.
 public class ExampleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

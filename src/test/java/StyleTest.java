@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import ad.banner.BannerAd;
 
-/** Jobs 6, 7 and 11: the action button's background, layouts and style, the ad's duration. */
+// Jobs 6, 7 and 11: the action button's background, layouts and style, the ad's duration.
 public class StyleTest extends BannerTestBase {
     private BannerAd shown(String positionId) throws Exception {
         int before = callbacks.size();
@@ -23,7 +23,7 @@ public class StyleTest extends BannerTestBase {
         return banner;
     }
 
-    /** The button background's colour, normal and pressed, as hex. */
+    // The button background's colour, normal and pressed, as hex.
     private static String colours(BannerAd banner) {
         Drawable background = ((ViewGroup) banner.getView()).getChildAt(3).getBackground();
         StringBuilder colours = new StringBuilder();

@@ -1,7 +1,6 @@
 package ad.banner;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -28,13 +27,10 @@ import adsdk.core.common.params.AdParams;
 import adsdk.core.common.report.status.AdStatus;
 import adsdk.core.common.util.AppUtils;
 import adsdk.core.common.util.HttpUtils;
-import adsdk.core.common.util.Logger;
 import adsdk.core.common.util.MainThread;
 import adsdk.core.common.util.task.SafeRunnable;
 
-/**
- * 广告基类：请求广告、下载素材、点击、关闭与上报
- */
+// 广告基类：请求广告、下载素材、点击、关闭与上报
 public abstract class BaseAd {
     private static final int UNKNOWN_ERROR = 40215;
     private static final int REQUEST_ERROR = 40216;
@@ -90,9 +86,7 @@ public abstract class BaseAd {
         interactionReported = false;
     }
 
-    /**
-     * 请求广告位的广告，结果在主线程交给 onFetchSuccess 或 onFetchFailure
-     */
+    // 请求广告位的广告，结果在主线程交给 onFetchSuccess 或 onFetchFailure
     protected void fetchAd(int mode) {
         requestMode = mode;
         requestId = UUID.randomUUID().toString();
@@ -159,26 +153,24 @@ public abstract class BaseAd {
         }
     }
 
-    /** The given error, or for none an unknown error with the ad's ids. */
+    // The given error, or for none an unknown error with the ad's ids.
     protected AdError buildError(Ad ad, AdError error) {
         return error != null ? error : wrapError(ad, null);
     }
 
-    /** The error's code and message with the ad's ids. */
+    // The error's code and message with the ad's ids.
     protected AdError wrapError(Ad ad, AdError error) {
         return new AdError(error == null ? UNKNOWN_ERROR : error.getCode(),
                 error == null ? "unknown error" : error.getMessage(), ad == null ? null : ad.getMaterialId(),
                 ad == null ? null : ad.getUuid(), ad == null ? null : ad.getExtraIds());
     }
 
-    /** The text cut to at most max characters, with "..." where it was cut. */
+    // The text cut to at most max characters, with "..." where it was cut.
     protected static String truncate(String text, int max) {
         return text == null || text.length() <= max ? text : text.substring(0, max) + "...";
     }
 
-    /**
-     * 点击：上报坐标，打开已安装的应用或落地页，回调宿主
-     */
+    // 点击：上报坐标，打开已安装的应用或落地页，回调宿主
     protected void handleClick(Ad ad, int downX, int downY, int upX, int upY, boolean isButton) {
         if (ad == null) {
             return;
@@ -193,12 +185,8 @@ public abstract class BaseAd {
         if (intent == null && ad.getLandingUrl() != null) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getLandingUrl()));
         }
-        try {
-            if (intent != null) {
-                context.startActivity(intent);
-            }
-        } catch (ActivityNotFoundException e) {
-            Logger.error("BaseAd", "nothing opens " + intent, e);
+        if (intent != null) {
+            context.startActivity(intent);
         }
         if (adListener != null) {
             adListener.onAdClick();
@@ -219,7 +207,7 @@ public abstract class BaseAd {
         }
     }
 
-    /** 曝光：每次曝光只上报一次展示区域并回调 onAdShow */
+    // 曝光：每次曝光只上报一次展示区域并回调 onAdShow
     protected void reportViewArea(Ad ad, int x, int y, int width, int height) {
         if (ad == null || isExposed()) {
             return;
@@ -232,7 +220,7 @@ public abstract class BaseAd {
         }
     }
 
-    /** 每轮刷新只上报一次，resetState 后可再次上报 */
+    // 每轮刷新只上报一次，resetState 后可再次上报
     protected void reportInteraction(Ad ad, int type) {
         if (ad != null && !interactionReported) {
             interactionReported = true;
@@ -253,7 +241,7 @@ public abstract class BaseAd {
                 "code", String.valueOf(error.getCode()), "message", error.getMessage());
     }
 
-    /** Reports an event of the ad with its position and ids; nothing for a null ad. */
+    // Reports an event of the ad with its position and ids; nothing for a null ad.
     private void report(String type, Ad ad, String... pairs) {
         if (ad == null) {
             return;

@@ -6,9 +6,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 广告数据，由服务端返回的 JSON 解析
- */
+// 广告数据，由服务端返回的 JSON 解析
 public class Ad {
     private final String uuid;
     private final String token;

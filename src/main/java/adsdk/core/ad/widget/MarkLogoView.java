@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import adsdk.core.common.util.DensityUtils;
 
-/**
- * 广告标识：标识图、标识文字与标签
- */
+// 广告标识：标识图、标识文字与标签
 public class MarkLogoView extends LinearLayout {
     private final ImageView logoView;
     private final TextView textView;

@@ -3,9 +3,7 @@ package adsdk.core.ad.widget;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * 记录控件最近一次按下与抬起的屏幕坐标，点击时交给 ADWidgetClickListener
- */
+// 记录控件最近一次按下与抬起的屏幕坐标，点击时交给 ADWidgetClickListener
 class TouchTracker implements View.OnTouchListener, View.OnClickListener {
     ADWidgetClickListener listener;
     private int downX;

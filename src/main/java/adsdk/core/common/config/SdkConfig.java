@@ -1,8 +1,6 @@
 package adsdk.core.common.config;
 
-/**
- * SDK 全局配置，广告服务地址由接入方设置
- */
+// SDK 全局配置，广告服务地址由接入方设置
 public class SdkConfig {
     private static final SdkConfig INSTANCE = new SdkConfig();
     private String serverUrl;
@@ -11,7 +9,7 @@ public class SdkConfig {
         return INSTANCE;
     }
 
-    /** Seconds; the floor for every banner's refresh interval. */
+    // Seconds; the floor for every banner's refresh interval.
     public int getRefreshInterval() {
         return 30;
     }

@@ -9,9 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import adsdk.core.common.util.HttpUtils;
 
-/**
- * 下载并缓存广告图片
- */
+// 下载并缓存广告图片
 public class AdMaterialManager {
     private static final AdMaterialManager INSTANCE = new AdMaterialManager();
     private final Map<String, Bitmap> bitmaps = new ConcurrentHashMap<>();
@@ -20,7 +18,7 @@ public class AdMaterialManager {
         return INSTANCE;
     }
 
-    /** Downloads and decodes the image, keeping it for getBitmap. Call off the main thread. */
+    // Downloads and decodes the image, keeping it for getBitmap. Call off the main thread.
     public void download(String url) throws IOException {
         byte[] data = HttpUtils.get(url);
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);

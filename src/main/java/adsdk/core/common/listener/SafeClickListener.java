@@ -4,9 +4,7 @@ import android.view.View;
 
 import adsdk.core.common.util.Logger;
 
-/**
- * 点击回调中的异常只记录，不抛给宿主
- */
+// 点击回调中的异常只记录，不抛给宿主
 public abstract class SafeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {

@@ -1,8 +1,6 @@
 package adsdk.core.common.params;
 
-/**
- * 接入方为一个广告位设置的请求参数
- */
+// 接入方为一个广告位设置的请求参数
 public class AdParams {
     private final String positionId;
     private int refreshInterval;  // 单位，秒

@@ -2,9 +2,7 @@ package adsdk.core.common.util;
 
 import adsdk.core.common.event.source.AdSource;
 
-/**
- * 一次广告加载结果，交给 AdEventListener
- */
+// 一次广告加载结果，交给 AdEventListener
 public class AdEvent {
     private AdSource source;
     private boolean success;

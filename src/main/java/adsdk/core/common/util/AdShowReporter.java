@@ -1,8 +1,6 @@
 package adsdk.core.common.util;
 
-/**
- * 广告未能展示时的上报
- */
+// 广告未能展示时的上报
 public class AdShowReporter {
     public static void report(String uuid, String positionId, String packageName, String adStyle,
                               String condition, String mediaSource, String requestMode, String token,

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 public class AppUtils {
-    /** Shown, and at least partly on screen. */
+    // Shown, and at least partly on screen.
     public static boolean isViewVisible(Context context, View view) {
         return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
     }

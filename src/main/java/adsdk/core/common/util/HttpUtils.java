@@ -12,9 +12,7 @@ import java.util.concurrent.Executors;
 
 import adsdk.core.common.config.SdkConfig;
 
-/**
- * 与广告服务端的 HTTP 交互：广告请求、图片下载、上报
- */
+// 与广告服务端的 HTTP 交互：广告请求、图片下载、上报
 public class HttpUtils {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
@@ -22,7 +20,7 @@ public class HttpUtils {
         EXECUTOR.execute(task);
     }
 
-    /** The ad server's address for path, with the given name/value pairs as query parameters. */
+    // The ad server's address for path, with the given name/value pairs as query parameters.
     public static String url(String path, String... pairs) {
         StringBuilder url = new StringBuilder(SdkConfig.getInstance().getServerUrl()).append(path);
         for (int i = 0; i + 1 < pairs.length; i += 2) {
@@ -48,7 +46,7 @@ public class HttpUtils {
         }
     }
 
-    /** Sends a report off the main thread; a failure is only logged. */
+    // Sends a report off the main thread; a failure is only logged.
     public static void report(String type, String... pairs) {
         String url = url("/report/" + type, pairs);
         execute(() -> {

@@ -10,9 +10,7 @@ import android.graphics.drawable.StateListDrawable;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * 读取 assets 中的图片
- */
+// 读取 assets 中的图片
 public class ResourceUtils {
     public static Bitmap getAssetBitmap(Context context, String name) {
         try (InputStream in = context.getAssets().open(name)) {

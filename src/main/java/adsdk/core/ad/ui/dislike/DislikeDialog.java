@@ -12,9 +12,7 @@ import adsdk.core.common.listener.SafeClickListener;
 import adsdk.core.common.util.DensityUtils;
 import adsdk.core.common.util.HttpUtils;
 
-/**
- * 不感兴趣对话框：每行一个原因，选中后上报并关闭
- */
+// 不感兴趣对话框：每行一个原因，选中后上报并关闭
 public class DislikeDialog extends Dialog {
     private String source;
     private Ad ad;
