@@ -57,7 +57,11 @@ public abstract class BannerTestBase {
 
     // A banner for the position, created and added as a host app does.
     protected BannerAd show(String positionId) {
-        BannerAd banner = new BannerAd(activity, new AdParams(positionId), listener);
+        return show(new AdParams(positionId));
+    }
+
+    protected BannerAd show(AdParams params) {
+        BannerAd banner = new BannerAd(activity, params, listener);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(banner.getView());
         return banner;
     }

@@ -20,9 +20,8 @@ public class RefreshTest extends BannerTestBase {
     private BannerAd shown(int refreshInterval) throws Exception {
         AdParams params = new AdParams("banner");
         params.setRefreshInterval(refreshInterval);
-        BannerAd banner = new BannerAd(activity, params, listener);
+        BannerAd banner = show(params);
         root = (ViewGroup) banner.getView();
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(root);
         waitFor(() -> callbacks.contains("show"));
         return banner;
     }
