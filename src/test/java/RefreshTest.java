@@ -49,6 +49,17 @@ public class RefreshTest extends BannerTestBase {
     }
 
     @Test
+    public void failedRefreshIsTriedAgain() throws Exception {
+        shown(30);
+        idle(30);
+        waitFor(() -> Collections.frequency(callbacks, "ready") == 2);
+        idle(30);
+        waitFor(() -> callbacks.contains("failed"));
+        idle(30);
+        waitFor(() -> requests("/ads") == 4);
+    }
+
+    @Test
     public void longerIntervalIsUsed() throws Exception {
         shown(60).setRefreshInterval(20);
         idle(59);

@@ -81,8 +81,8 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
 
             // 判断广告可见性
             if (AppUtils.isViewVisible(context, rootLayout) && windowFocused) {
-                // The next refresh is scheduled by render, which uses this delay, so the loop
-                // moves on only after an ad has been rendered.
+                // The next refresh is scheduled by render, or by notifyError when this cycle
+                // fails, with this delay.
                 nextRefreshDelay = refreshInterval;
                 fetchAd(3);
             } else {
@@ -475,6 +475,8 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
         if (isClosed) {
             return;
         }
+        // A failed cycle still schedules the next one, so one failure does not end the refresh loop.
+        scheduleRefresh();
         notifyFailure(buildError(currentAd, error));
 
         if (null != eventListener) {
@@ -552,7 +554,7 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
         }
 
         loadMarkLogo(currentAd);
-        // A successful render is what schedules the next refresh cycle.
+        // A successful render schedules the next refresh cycle; a failed one does so in notifyError.
         scheduleRefresh();
     }
 
@@ -750,6 +752,8 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
                 // again.
                 handleAdClose(currentAd);
                 rootLayout.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                // Attaching again posts the refresh task anew.
+                MainThread.getInstance().getHandler().removeCallbacks(refreshTask);
             }
         });
 
@@ -826,10 +830,10 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
         // cannot report back after destroy.
         adListener = null;
         isClosed = true;
-        // This removes every child of the parent, not only rootLayout.
+        // Only the banner's own root leaves the parent; the host's other views stay.
         ViewParent parent = rootLayout.getParent();
         if (parent instanceof ViewGroup) {
-            ((ViewGroup) parent).removeAllViews();
+            ((ViewGroup) parent).removeView(rootLayout);
         }
         MainThread.getInstance().getHandler().removeCallbacks(refreshTask);
     }
