@@ -193,13 +193,13 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
 
 
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        int onePx = DensityUtils.dp2px(context, 42.67f);
-        RelativeLayout.LayoutParams logoImageParam = new RelativeLayout.LayoutParams(onePx, onePx);
-        logoImageParam.width = onePx;
-        logoImageParam.height = onePx;
-        logoImageParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        logoImageParam.leftMargin = DensityUtils.dp2px(context, 20f);
-        iconView.setLayoutParams(logoImageParam);
+        int iconSize = DensityUtils.dp2px(context, 42.67f);
+        RelativeLayout.LayoutParams iconParam = new RelativeLayout.LayoutParams(iconSize, iconSize);
+        iconParam.width = iconSize;
+        iconParam.height = iconSize;
+        iconParam.addRule(RelativeLayout.CENTER_VERTICAL);
+        iconParam.leftMargin = DensityUtils.dp2px(context, 20f);
+        iconView.setLayoutParams(iconParam);
         iconView.setId(ICON_VIEW_ID);
 
         StateListDrawable detailDrawable = new StateListDrawable();
@@ -250,14 +250,14 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
         descView.setIncludeFontPadding(false);
         descView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.67f);
         descView.setTextColor(Color.parseColor("#666666"));
-        RelativeLayout.LayoutParams iconDescParam = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams descParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        iconDescParam.addRule(RelativeLayout.RIGHT_OF, ICON_VIEW_ID);
-        iconDescParam.addRule(RelativeLayout.LEFT_OF, BUTTON_VIEW_ID);
-        iconDescParam.leftMargin = DensityUtils.dp2px(context, 6.67f);
-        iconDescParam.topMargin = DensityUtils.dp2px(context, 34.33f);
-        descView.setLayoutParams(iconDescParam);
+        descParam.addRule(RelativeLayout.RIGHT_OF, ICON_VIEW_ID);
+        descParam.addRule(RelativeLayout.LEFT_OF, BUTTON_VIEW_ID);
+        descParam.leftMargin = DensityUtils.dp2px(context, 6.67f);
+        descParam.topMargin = DensityUtils.dp2px(context, 34.33f);
+        descView.setLayoutParams(descParam);
         descView.setMaxLines(1); // 最多一行
         descView.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -451,17 +451,17 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
      */
     private void reportAdShow(Ad ad) {
         // For a null ad, every ad-derived field is sent as an empty string and the condition as 0.
-        String adId = ad == null ? "" : "" + ad.getAdStyle();
+        String adStyle = ad == null ? "" : "" + ad.getAdStyle();
         String token = ad == null ? "" : ad.getToken();
-        String uuId = ad == null ? "" : ad.getUuid();
+        String uuid = ad == null ? "" : ad.getUuid();
         String slotId = positionId;
         String packageName = context == null ? "" : context.getPackageName();
         AdInteractionInfo interactionInfo = ad == null ? null : ad.getInteractionInfo();
         // The condition is 1 only when interaction info exists and its status is 1.
         int condition = interactionInfo != null
                 && 1 == interactionInfo.getStatus() ? 1 : 0;
-        AdShowReporter.report(uuId, slotId, packageName,
-                adId, String.valueOf(condition), mediaSource, String.valueOf(getRequestMode()), token, "3001000",
+        AdShowReporter.report(uuid, slotId, packageName,
+                adStyle, String.valueOf(condition), mediaSource, String.valueOf(getRequestMode()), token, "3001000",
                 String.valueOf(1), String.valueOf(0), String.valueOf(getAdType()));
     }
 
@@ -481,27 +481,27 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
 
         if (null != eventListener) {
             String msg = null;
-            String imgUrl = null;
-            String token = null;
+            String materialId = null;
+            String uuid = null;
             // This code is reported when no error object is given; a given error supplies its own
             // code, uuid, ids and material id.
             int errorCode = 40215;
-            int[] clickPosition = null;
+            int[] extraIds = null;
             if (null != error) {
                 msg = error.getMessage();
                 errorCode = error.getCode();
-                token = error.getUuid();
-                clickPosition = error.getExtraIds();
-                imgUrl = error.getMaterialId();
+                uuid = error.getUuid();
+                extraIds = error.getExtraIds();
+                materialId = error.getMaterialId();
             } else {
                 msg = "未知情况下导致的错误，请联系广告SDK对接人员处理";
             }
 
             AdEvent event = new AdEvent();
             event.setSource(AdSource.DEFAULT);
-            event.setUuid(token);
-            event.setMaterialId(imgUrl);
-            event.setExtraIds(clickPosition);
+            event.setUuid(uuid);
+            event.setMaterialId(materialId);
+            event.setExtraIds(extraIds);
             event.setSuccess(false);
             event.setErrorCode(errorCode);
             event.setErrorMessage(msg);
@@ -801,11 +801,11 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
     }
 
     public void setFullScreenLayout() {
-        RelativeLayout.LayoutParams adImageParam = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams fullScreenParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // This replaces the fixed width and height from initViews, along with its horizontal
         // centering rule.
-        rootLayout.setLayoutParams(adImageParam);
+        rootLayout.setLayoutParams(fullScreenParam);
     }
 
     protected int getAdType() {
