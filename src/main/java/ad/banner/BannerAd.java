@@ -345,8 +345,8 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
                         drawable = ResourceUtils.getAssetDrawable(context,
                                 "vivo_module_biz_ui_banner_open_bg.png");
                     } else {
-                        drawable = (ResourceUtils.getAssetDrawable(context,
-                                "vivo_module_biz_ui_banner_open_bg_normal.png"));
+                        drawable = ResourceUtils.getAssetDrawable(context,
+                                "vivo_module_biz_ui_banner_open_bg_normal.png");
                         drawable = ResourceUtils.createPressedDrawable(context, drawable, ResourceUtils.getAssetDrawable(context,
                                 "vivo_module_biz_ui_banner_open_bg_pressed.png"));
                     }
@@ -375,8 +375,8 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
                             drawable = ResourceUtils.getAssetDrawable(context,
                                     "vivo_module_biz_ui_banner_open_bg.png");
                         } else {
-                            drawable = (ResourceUtils.getAssetDrawable(context,
-                                    "vivo_module_biz_ui_banner_open_bg_normal.png"));
+                            drawable = ResourceUtils.getAssetDrawable(context,
+                                    "vivo_module_biz_ui_banner_open_bg_normal.png");
                             drawable = ResourceUtils.createPressedDrawable(context, drawable, ResourceUtils.getAssetDrawable(context,
                                     "vivo_module_biz_ui_banner_open_bg_pressed.png"));
                         }
@@ -430,10 +430,8 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
             iconView.setImageBitmap(adImage);
             // The title and body are passed to truncate with limits of 8 and 15 so each fits its
             // single line.
-            String source = truncate(title, 8);
-            titleView.setText(source);
-            source = truncate(body, 15);
-            descView.setText(source);
+            titleView.setText(truncate(title, 8));
+            descView.setText(truncate(body, 15));
         } else {
             // Other types still reach showView, so they keep the action button unless the style
             // hides it.
@@ -454,13 +452,12 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
         String adStyle = ad == null ? "" : "" + ad.getAdStyle();
         String token = ad == null ? "" : ad.getToken();
         String uuid = ad == null ? "" : ad.getUuid();
-        String slotId = positionId;
         String packageName = context == null ? "" : context.getPackageName();
         AdInteractionInfo interactionInfo = ad == null ? null : ad.getInteractionInfo();
         // The condition is 1 only when interaction info exists and its status is 1.
         int condition = interactionInfo != null
                 && 1 == interactionInfo.getStatus() ? 1 : 0;
-        AdShowReporter.report(uuid, slotId, packageName,
+        AdShowReporter.report(uuid, positionId, packageName,
                 adStyle, String.valueOf(condition), mediaSource, String.valueOf(getRequestMode()), token, "3001000",
                 String.valueOf(1), String.valueOf(0), String.valueOf(getAdType()));
     }
