@@ -221,7 +221,7 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
 
         markLogoView = new MarkLogoView(context);
         markLogoView.setRoundBackground(Color.parseColor("#26000000"), new float[]{0F, 0F, 0F, 0F,0F, 0F, 0F, 0F});
-        markLogoView.setTextStyle(10, -1);
+        markLogoView.setTextStyle(10, Color.WHITE);
         markLogoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         markLogoParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -482,7 +482,7 @@ public class BannerAd extends BaseAd implements ADWidgetClickListener {
             String uuid = null;
             // This code is reported when no error object is given; a given error supplies its own
             // code, uuid, ids and material id.
-            int errorCode = 40215;
+            int errorCode = UNKNOWN_ERROR;
             int[] extraIds = null;
             if (null != error) {
                 msg = error.getMessage();

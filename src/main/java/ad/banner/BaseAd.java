@@ -32,7 +32,7 @@ import adsdk.core.common.util.task.SafeRunnable;
 
 // 广告基类：请求广告、下载素材、点击、关闭与上报
 public abstract class BaseAd {
-    private static final int UNKNOWN_ERROR = 40215;
+    protected static final int UNKNOWN_ERROR = 40215;
     private static final int REQUEST_ERROR = 40216;
     private static final int MATERIAL_ERROR = 40220;
 
