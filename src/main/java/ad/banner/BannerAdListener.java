@@ -4,11 +4,9 @@ import adsdk.core.ad.model.AdError;
 
 /**
  * 横幅广告回调接口
+ * Host-side callbacks for the lifecycle of one banner ad.
  */
 public interface BannerAdListener {
-    /**
-     * Host-side callbacks for the lifecycle of one banner ad.
-     */
     void onAdClose();
 
     void onAdShow();
