@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 
-// Job 3: a click reports its coordinates, opens the ad and calls onAdClick.
+// A click reports its coordinates, opens the ad and calls onAdClick.
 public class ClickTest extends BannerTestBase {
     private static void tap(View view, int x, int y) {
         long now = SystemClock.uptimeMillis();

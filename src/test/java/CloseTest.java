@@ -14,7 +14,7 @@ import java.util.List;
 
 import ad.banner.BannerAd;
 
-// Jobs 4, 8 and 9: close with and without dislike reasons, detach and attach, destroy.
+// Close with and without dislike reasons, detach and attach, destroy.
 public class CloseTest extends BannerTestBase {
     private ViewGroup shown(BannerAd banner) throws Exception {
         waitFor(() -> callbacks.contains("show"));

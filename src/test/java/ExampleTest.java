@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-// Job 1, as the example host runs it: prints the callbacks it got.
+// Shows a banner as the example host runs it and prints the callbacks it got.
 public class ExampleTest extends BannerTestBase {
     @Test
     public void showsTheFirstAd() throws Exception {

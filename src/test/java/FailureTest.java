@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import adsdk.core.ad.model.AdError;
 import adsdk.core.common.util.AdEvent;
 
-// Jobs 2 and 10: each failure reaches onAdFailed and the event listener; a success reaches the latter.
+// Each failure reaches onAdFailed and the event listener; a success reaches the latter.
 public class FailureTest extends BannerTestBase {
     private final List<AdEvent> events = new CopyOnWriteArrayList<>();
 

@@ -13,7 +13,7 @@ import java.util.Collections;
 import ad.banner.BannerAd;
 import adsdk.core.common.params.AdParams;
 
-// Job 5: a new ad every refresh interval while visible and focused; 30 s is the floor.
+// A new ad every refresh interval while visible and focused; 30 s is the floor.
 public class RefreshTest extends BannerTestBase {
     private ViewGroup root;
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import ad.banner.BannerAd;
 
-// Jobs 6, 7 and 11: the action button's background, layouts and style, the ad's duration.
+// The action button's background, layouts and style, the ad's duration.
 public class StyleTest extends BannerTestBase {
     private BannerAd shown(String positionId) throws Exception {
         int before = callbacks.size();
